@@ -1,21 +1,21 @@
 package com.cyvevex.digipass.sdk.utils.utilities;
 
-import bc.org.bouncycastle.crypto.BlockCipher;
-import bc.org.bouncycastle.crypto.BufferedBlockCipher;
-import bc.org.bouncycastle.crypto.CipherParameters;
-import bc.org.bouncycastle.crypto.Digest;
-import bc.org.bouncycastle.crypto.digests.MD5Digest;
-import bc.org.bouncycastle.crypto.digests.SHA1Digest;
-import bc.org.bouncycastle.crypto.digests.SHA256Digest;
-import bc.org.bouncycastle.crypto.digests.b;
-import bc.org.bouncycastle.crypto.engines.AESEngine;
-import bc.org.bouncycastle.crypto.engines.DESEngine;
-import bc.org.bouncycastle.crypto.engines.DESedeEngine;
-import bc.org.bouncycastle.crypto.macs.HMac;
-import bc.org.bouncycastle.crypto.modes.CBCBlockCipher;
-import bc.org.bouncycastle.crypto.modes.a;
-import bc.org.bouncycastle.crypto.params.KeyParameter;
-import bc.org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.digests.SHA512Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.CFBBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 import java.security.SecureRandom;
 
@@ -74,7 +74,7 @@ public final class UtilitiesSDKCrypto implements UtilitiesSDKConstants {
 
             case 4:
 
-                hash = new b();
+                hash = new SHA512Digest();
                 break;
 
             case 1:
@@ -228,7 +228,7 @@ public final class UtilitiesSDKCrypto implements UtilitiesSDKConstants {
 
             case 4:
 
-                cipher = new bc.org.bouncycastle.crypto.modes.b(cipher);
+                cipher = new org.bouncycastle.crypto.modes.SICBlockCipher(cipher);
                 break;
 
             // CBC
@@ -240,7 +240,7 @@ public final class UtilitiesSDKCrypto implements UtilitiesSDKConstants {
             // 8-bit feedback mode
             case 3:
 
-                cipher = new a(cipher, 8);
+                cipher = new CFBBlockCipher(cipher, 8);
                 break;
 
             // ECB: the plain block cipher is used

@@ -85,9 +85,9 @@ public class UtilitiesSDKSecureChannelMessageParser implements UtilitiesSDKConst
             throw new UtilitiesSDKException(-4215);
         }
         int bodySize = rawData.length - 15;
-        // Every non-zero protection type reserves the last 8 bytes as the tag, so the body is what
-        // lies between.
-        if (message.protectionType != 0) {
+        // Protection types 1 and 17 reserve the last 8 bytes as the tag, so the body is what lies
+        // between.
+        if (message.protectionType == 1 || message.protectionType == 17) {
             bodySize -= 8;
         }
         byte[] body = new byte[bodySize];
@@ -96,7 +96,7 @@ public class UtilitiesSDKSecureChannelMessageParser implements UtilitiesSDKConst
     }
 
     private static void parseAuthenticationTag(byte[] rawData, UtilitiesSDKSecureChannelMessage message) {
-        if (message.protectionType != 0) {
+        if (message.protectionType == 1 || message.protectionType == 17) {
             byte[] authenticationTag = new byte[8];
             System.arraycopy(rawData, rawData.length - authenticationTag.length, authenticationTag, 0, authenticationTag.length);
             message.authenticationTag = UtilitiesSDK.bytesToHexa(authenticationTag);
@@ -129,9 +129,9 @@ public class UtilitiesSDKSecureChannelMessageParser implements UtilitiesSDKConst
         int remainder3 = input % 40;
         int remainder2 = ((input - remainder3) / 40) % 40;
         char[] serialChars = new char[3];
-        serialChars[0] = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ &=%".charAt((((input - remainder3) / 40) - remainder2) / 40);
-        serialChars[1] = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ &=%".charAt(remainder2);
-        serialChars[2] = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ &=%".charAt(remainder3);
+        serialChars[0] = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ =&%".charAt((((input - remainder3) / 40) - remainder2) / 40);
+        serialChars[1] = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ =&%".charAt(remainder2);
+        serialChars[2] = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ =&%".charAt(remainder3);
         return String.valueOf(serialChars);
     }
 }

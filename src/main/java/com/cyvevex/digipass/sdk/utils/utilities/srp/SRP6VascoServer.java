@@ -1,7 +1,7 @@
 package com.cyvevex.digipass.sdk.utils.utilities.srp;
 
-import bc.org.bouncycastle.crypto.CryptoException;
-import bc.org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.util.BigIntegers;
 
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKException;

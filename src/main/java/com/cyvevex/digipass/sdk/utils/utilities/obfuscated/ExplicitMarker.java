@@ -1,0 +1,7 @@
+package com.cyvevex.digipass.sdk.utils.utilities.obfuscated;
+
+/**
+ * Marks content that can only be tagged explicitly.
+ */
+public interface ExplicitMarker {
+}
