@@ -196,11 +196,6 @@ public final class UtilitiesSDKCrypto implements UtilitiesSDKConstants {
 
         // Local variables
         BlockCipher cipher = null;
-        BufferedBlockCipher bCipher = null;
-        KeyParameter param = null;
-        CipherParameters cParam = null;
-        byte[] out = null;
-        int length = 0;
 
         // Check algorithm and prepare the attributes
         switch (nMecIn) {
@@ -222,6 +217,38 @@ public final class UtilitiesSDKCrypto implements UtilitiesSDKConstants {
                 cipher = new AESEngine();
                 break;
         }
+
+        return processBlockCipher(encrypt, cipher, nModeIn, cKeyIn, cIV, cDataIn);
+    }
+
+    /**
+     * <b>Mode Engine</b> <br/>
+     * The function runs the given block cipher in the given mode of operation.
+     * @param encrypt
+     * <code>true</code> if the data should be encrypted, <code>false</code> otherwise.
+     * @param cipher
+     * The block cipher.
+     * @param nModeIn
+     * The mode of operation chosen.
+     * @param cKeyIn
+     * The key chosen.
+     * @param cIV
+     * If needed, the initial vector chosen.
+     * @param cDataIn
+     * The data to process.
+     * @return The processed data.
+     * @throws UtilitiesSDKException
+     */
+    public static byte[] processBlockCipher(boolean encrypt, BlockCipher cipher, byte nModeIn,
+                                            byte[] cKeyIn, byte[] cIV, byte[] cDataIn)
+            throws UtilitiesSDKException {
+
+        // Local variables
+        BufferedBlockCipher bCipher = null;
+        KeyParameter param = null;
+        CipherParameters cParam = null;
+        byte[] out = null;
+        int length = 0;
 
         // Check mode
         switch (nModeIn) {

@@ -1,15 +1,11 @@
 package com.cyvevex.digipass.sdk.utils.utilities.wbc;
 
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCrypto;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKException;
 import com.cyvevex.digipass.sdk.utils.utilities.wbc.matrix.MzdMatrix;
 import org.bouncycastle.crypto.BlockCipher;
-import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
-import org.bouncycastle.crypto.modes.CBCBlockCipher;
-import org.bouncycastle.crypto.modes.CFBBlockCipher;
-import org.bouncycastle.crypto.modes.SICBlockCipher;
-import org.bouncycastle.crypto.params.KeyParameter;
-import org.bouncycastle.crypto.params.ParametersWithIV;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -141,17 +137,10 @@ public final class WhiteBoxAes {
 
     /**
      * <b>Runs the white-box block function in a mode</b> <br/>
-     * The same mode classes as UtilitiesSDKCrypto.processCipher.
+     * Through the mode engine of UtilitiesSDKCrypto.
      */
     private static UtilitiesSDKCryptoResponse process(boolean encrypt, byte nMec, byte nMode, Tables tables,
                                                       byte[] iv, byte[] dataIn) {
-
-        // Local variables
-        BlockCipher cipher = null;
-        BufferedBlockCipher bCipher = null;
-        CipherParameters cParam = null;
-        byte[] out = null;
-        int length = 0;
 
         if (dataIn == null) {
 
@@ -191,57 +180,16 @@ public final class WhiteBoxAes {
             return new UtilitiesSDKCryptoResponse(-4232);
         }
 
-        cipher = new WhiteBoxCipher(tables);
-
-        switch (nMode) {
-
-            case 4:
-
-                cipher = new SICBlockCipher(cipher);
-                break;
-
-            // CBC
-            case 2:
-
-                cipher = new CBCBlockCipher(cipher);
-                break;
-
-            // 8-bit feedback mode
-            case 3:
-
-                cipher = new CFBBlockCipher(cipher, 8);
-                break;
-
-            // ECB: the plain block cipher is used
-            default:
-
-                break;
-        }
-
-        // The key lies in the tables, but CBCBlockCipher refuses to init for encryption without key parameters:
-        // a dummy key, which WhiteBoxCipher ignores
-        cParam = new KeyParameter(new byte[16]);
-
-        if (iv != null && nMode != 1) {
-
-            cParam = new ParametersWithIV(cParam, iv);
-        }
-
-        out = new byte[dataIn.length];
-        bCipher = new BufferedBlockCipher(cipher);
-        bCipher.init(encrypt, cParam);
-        length = bCipher.processBytes(dataIn, 0, dataIn.length, out, 0);
-
         try {
 
-            bCipher.doFinal(out, length);
+            // The key lies in the tables: the cipher modes get a dummy key, which WhiteBoxCipher ignores
+            return new UtilitiesSDKCryptoResponse(0,
+                    UtilitiesSDKCrypto.processBlockCipher(encrypt, new WhiteBoxCipher(tables), nMode, new byte[16], iv, dataIn));
         }
-        catch (Exception e) {
+        catch (UtilitiesSDKException e) {
 
-            return new UtilitiesSDKCryptoResponse(-4299);
+            return new UtilitiesSDKCryptoResponse(e.getReturnErrorCode());
         }
-
-        return new UtilitiesSDKCryptoResponse(0, out);
     }
 
     /**
