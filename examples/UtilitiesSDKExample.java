@@ -19,6 +19,7 @@ import java.util.Arrays;
 public class UtilitiesSDKExample {
 
     public static void main(String[] args) throws Exception {
+        System.out.println("Utilities SDK:      " + UtilitiesSDK.VERSION);
         byte[] text = "Hello, Utilities SDK".getBytes(StandardCharsets.UTF_8);
 
         // Hash

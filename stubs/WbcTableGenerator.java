@@ -1,7 +1,7 @@
 // A STAND-IN for the maker's white-box table generator, which can't be had.
 // It makes white-box AES-128 tables with NO secret encodings (identity matrices, identity nibble maps,
 // plain XOR tables), so the key can be read straight off them: fit only for tests and for the
-// placeholder master key, never for a real key. Layout: WBC.md, last section.
+// placeholder master key, never for a real key.
 //
 // Usage: java stubs/WbcTableGenerator.java <aes128-key-hex> <output-path>
 // Writes the tables as wbc/SerializationR reads them: for each table "Tnn=HEX\n" (the serialized table,

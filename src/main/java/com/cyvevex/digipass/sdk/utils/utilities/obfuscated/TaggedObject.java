@@ -44,13 +44,13 @@ public abstract class TaggedObject extends AsnObject implements TaggedType {
         if (this.tagNo != that.tagNo || this.marked != that.marked || this.explicit != that.explicit) {
             return false;
         }
-        // Two tagged objects with no content match each other.
+        // Two tagged objects with no content match each other; one with content never matches one without.
         if (this.obj == null) {
             if (that.obj != null) {
                 return false;
             }
             return true;
-        } else if (this.obj.toASN1Primitive().equals(that.obj.toASN1Primitive())) {
+        } else if (that.obj != null && this.obj.toASN1Primitive().equals(that.obj.toASN1Primitive())) {
             return true;
         } else {
             return false;

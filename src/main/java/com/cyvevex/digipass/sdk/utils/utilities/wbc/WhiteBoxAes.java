@@ -317,7 +317,7 @@ public final class WhiteBoxAes {
 
     /**
      * <b>The white-box tables, and the evaluation of one block</b> <br/>
-     * Layout and order of evaluation: see WBC.md.
+     * The tables are laid out as SerializationR reads them, and evaluated in the order of encryptBlock.
      */
     private static final class Tables {
 

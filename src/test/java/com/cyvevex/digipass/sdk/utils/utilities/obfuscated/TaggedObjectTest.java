@@ -49,6 +49,8 @@ class TaggedObjectTest {
         assertNotEquals(der, new DerTaggedObject(true, 3, new DerTaggedObject(true, 2, null)));
         assertNotEquals(der, new DerTaggedObject(false, 1, new DerTaggedObject(true, 2, null)));
         assertNotEquals(der, new DerTaggedObject(true, 1, new DerTaggedObject(true, 4, null)));
+        assertNotEquals(der, new DerTaggedObject(true, 1, null));
+        assertNotEquals(new DerTaggedObject(true, 1, null), der);
     }
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * White-box AES (jobs 10 to 12), with the tables that the build made for the AES-128 key 000102...0f
+ * White-box AES (the table file, the cipher with given tables and the master-key tables), with the tables that the build made for the AES-128 key 000102...0f
  * (stubs/WbcTableGenerator.java), read back through SerializationR.
  */
 class WhiteBoxAesTest {
