@@ -17,6 +17,8 @@ public class UtilitiesSDKSecureChannelMessageParser implements UtilitiesSDKConst
                 throw new UtilitiesSDKException(-4213);
             } else if (!UtilitiesSDK.isHexaDecimal(secureChannelMessage)) {
                 throw new UtilitiesSDKException(-4214);
+            } else if (secureChannelMessage.length() % 2 != 0) {
+                throw new UtilitiesSDKException(-4215);
             } else {
                 UtilitiesSDKSecureChannelMessage parsedMessage = new UtilitiesSDKSecureChannelMessage();
                 parsedMessage.rawData = secureChannelMessage;

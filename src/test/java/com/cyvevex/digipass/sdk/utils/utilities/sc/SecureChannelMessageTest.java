@@ -93,5 +93,7 @@ class SecureChannelMessageTest {
         assertEquals(-4215, UtilitiesSDK.parseSecureChannelMessage("1081000000000000").getReturnCode());
         // Protection type 1 needs room for the 8-byte tag after the body
         assertEquals(-4215, UtilitiesSDK.parseSecureChannelMessage("1081" + "0000000000" + "0102030405060708" + "A1B2").getReturnCode());
+        // A message with a hex digit missing has no whole last byte
+        assertEquals(-4215, UtilitiesSDK.parseSecureChannelMessage("1082" + "0000000000" + "0102030405060708" + "A1B2C").getReturnCode());
     }
 }
