@@ -2,6 +2,7 @@ package com.cyvevex.digipass.sdk.utils.utilities.obfuscated;
 
 import org.bouncycastle.crypto.CryptoException;
 import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.agreement.srp.SRP6Util;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -30,16 +31,16 @@ public abstract class AbstractSrp6Client {
     }
 
     protected BigInteger selectPrivateValue() {
-        return Srp6Math.generatePrivateValue(this.digest, this.N, this.g, this.random);
+        return SRP6Util.generatePrivateValue(this.digest, this.N, this.g, this.random);
     }
 
     /**
      * S = (B - k*g^x)^(a + u*x) mod N, with u = H(A, B) and k = H(N, g). A and x must be set.
      */
     public BigInteger calculateSecret(BigInteger serverB) throws CryptoException {
-        this.B = Srp6Math.validatePublicValue(this.N, serverB);
-        this.u = Srp6Math.calculateU(this.digest, this.N, this.A, this.B);
-        BigInteger k = Srp6Math.calculateK(this.digest, this.N, this.g);
+        this.B = SRP6Util.validatePublicValue(this.N, serverB);
+        this.u = SRP6Util.calculateU(this.digest, this.N, this.A, this.B);
+        BigInteger k = SRP6Util.calculateK(this.digest, this.N, this.g);
         BigInteger base = this.B.subtract(k.multiply(this.g.modPow(this.x, this.N))).mod(this.N);
         this.S = base.modPow(this.privA.add(this.u.multiply(this.x)), this.N);
         return this.S;

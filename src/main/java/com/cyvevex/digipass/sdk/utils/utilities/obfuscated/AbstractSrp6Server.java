@@ -3,6 +3,7 @@ package com.cyvevex.digipass.sdk.utils.utilities.obfuscated;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKException;
 
 import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.agreement.srp.SRP6Util;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -35,14 +36,14 @@ public abstract class AbstractSrp6Server {
      * Selects b and returns B = (k*v + g^b) mod N.
      */
     public BigInteger generateServerCredentials() throws UtilitiesSDKException {
-        BigInteger k = Srp6Math.calculateK(this.digest, this.N, this.g);
+        BigInteger k = SRP6Util.calculateK(this.digest, this.N, this.g);
         this.privB = selectPrivateValue();
         this.B = k.multiply(this.v).add(this.g.modPow(this.privB, this.N)).mod(this.N);
         return this.B;
     }
 
     protected BigInteger selectPrivateValue() {
-        return Srp6Math.generatePrivateValue(this.digest, this.N, this.g, this.random);
+        return SRP6Util.generatePrivateValue(this.digest, this.N, this.g, this.random);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.cyvevex.digipass.sdk.utils.utilities.srp;
 
 import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.agreement.srp.SRP6Util;
 import org.bouncycastle.util.BigIntegers;
 
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKException;
 import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.AbstractSrp6Client;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.Srp6Math;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -166,7 +166,7 @@ public class SRP6VascoClient extends AbstractSrp6Client {
             // secret can be computed from values saved earlier.
             this.privA = privA;
             this.A = A;
-            this.x = Srp6Math.calculateX(this.digest, this.N, salt, identity, password);
+            this.x = SRP6Util.calculateX(this.digest, this.N, salt, identity, password);
             // x must be set before the secret is calculated, because S depends on it.
             calculateSecret(B);
 

@@ -1,12 +1,12 @@
 package com.cyvevex.digipass.sdk.utils.utilities.srp;
 
 import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.agreement.srp.SRP6Util;
 import org.bouncycastle.util.BigIntegers;
 
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKException;
 import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.AbstractSrp6Server;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.Srp6Math;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -159,9 +159,9 @@ public class SRP6VascoServer extends AbstractSrp6Server {
             this.B = B;
             // A is checked again by the math helper, and its result is stored as the A used by the
             // steps below.
-            this.A = Srp6Math.validatePublicValue(this.N, A);
+            this.A = SRP6Util.validatePublicValue(this.N, A);
             // u must be computed from A and B before S, because S depends on it.
-            this.u = Srp6Math.calculateU(this.digest, this.N, A, B);
+            this.u = SRP6Util.calculateU(this.digest, this.N, A, B);
             this.S = calculateS();
 
             // The hash of S uses the digest from init, the same hash the client applies to its own

@@ -1,6 +1,8 @@
 package com.cyvevex.digipass.sdk.utils.utilities.srp;
 
 import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.agreement.srp.SRP6Util;
+import org.bouncycastle.crypto.agreement.srp.SRP6VerifierGenerator;
 import org.bouncycastle.crypto.digests.GeneralDigest;
 import org.bouncycastle.crypto.digests.MD5Digest;
 import org.bouncycastle.crypto.digests.SHA1Digest;
@@ -10,8 +12,6 @@ import org.bouncycastle.util.BigIntegers;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKException;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.Srp6Math;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.Srp6VerifierCalculator;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -19,7 +19,7 @@ import java.math.BigInteger;
 /**
  * Various utilities for the SRP-6 protocol.
  */
-public class SRP6VascoUtils extends Srp6Math {
+public class SRP6VascoUtils extends SRP6Util {
     /**
      * Create a instance of digest for the specified algorithm.
      *
@@ -365,7 +365,7 @@ public class SRP6VascoUtils extends Srp6Math {
             SRP6VascoUtils.validateIdentity(identity);
             SRP6VascoUtils.validatePassword(password);
 
-            Srp6VerifierCalculator verifierGenerator = new Srp6VerifierCalculator();
+            SRP6VerifierGenerator verifierGenerator = new SRP6VerifierGenerator();
             verifierGenerator.init(N, g, SRP6VascoUtils.createDigest(mechanism));
             // The verifier is built from the same checked salt, identity and password rules as the
             // client, so a value the client accepts also gives a verifier here.
