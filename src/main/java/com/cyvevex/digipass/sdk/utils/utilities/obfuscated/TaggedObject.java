@@ -1,5 +1,7 @@
 package com.cyvevex.digipass.sdk.utils.utilities.obfuscated;
 
+import org.bouncycastle.asn1.ASN1Choice;
+
 import java.io.IOException;
 
 /**
@@ -15,9 +17,9 @@ public abstract class TaggedObject extends AsnObject implements TaggedType {
         this.marked = false;
         this.explicit = true;
         this.obj = null;
-        // Content that is an ExplicitMarker forces explicit tagging, whatever flag the caller
+        // Content that is an ASN1Choice forces explicit tagging, whatever flag the caller
         // passed.
-        if (obj instanceof ExplicitMarker) {
+        if (obj instanceof ASN1Choice) {
             this.explicit = true;
         } else {
             this.explicit = explicit;

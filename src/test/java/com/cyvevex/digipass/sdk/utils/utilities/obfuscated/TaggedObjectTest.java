@@ -2,6 +2,7 @@ package com.cyvevex.digipass.sdk.utils.utilities.obfuscated;
 
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 
+import org.bouncycastle.asn1.ASN1Choice;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -12,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class TaggedObjectTest {
 
     /** Content that can only be tagged explicitly. */
-    static final class ExplicitOnly extends DerTaggedObject implements ExplicitMarker {
+    static final class ExplicitOnly extends DerTaggedObject implements ASN1Choice {
         ExplicitOnly() {
             super(true, 2, null);
         }
