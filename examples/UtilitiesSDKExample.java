@@ -50,7 +50,7 @@ public class UtilitiesSDKExample {
         System.out.println("parsed back:        serial " + parsed.serialNumber + ", body "
                 + new String(UtilitiesSDK.hexaToBytes(parsed.body), StandardCharsets.UTF_8));
 
-        // SRP-6 exchange with SHA-256 (mechanism 3)
+        // SRP-6 exchange with SHA-256
         BigInteger N = SRP6StandardGroups.rfc5054_2048.getN();
         BigInteger g = SRP6StandardGroups.rfc5054_2048.getG();
         byte[] salt = UtilitiesSDK.generateRandomByteArray(16).getOutputData();
@@ -58,10 +58,11 @@ public class UtilitiesSDKExample {
         byte[] password = "correct horse".getBytes(StandardCharsets.UTF_8);
         SecureRandom random = new SecureRandom();
         SRP6VascoServer server = new SRP6VascoServer();
-        server.init(N, g, SRP6VascoUtils.calculateV((byte) 3, N, g, salt, identity, password), (byte) 3, random);
+        BigInteger v = SRP6VascoUtils.calculateV(UtilitiesSDKConstants.MEC_SHA256, N, g, salt, identity, password);
+        server.init(N, g, v, UtilitiesSDKConstants.MEC_SHA256, random);
         BigInteger B = server.generateServerCredentials();
         SRP6VascoClient client = new SRP6VascoClient();
-        client.init(N, g, (byte) 3, random);
+        client.init(N, g, UtilitiesSDKConstants.MEC_SHA256, random);
         BigInteger A = client.generateClientCredentials();
         byte[] clientKey = client.calculateHashedSecret(B, A, client.getPrivA(), salt, identity, password).getOutputData();
         byte[] serverKey = server.calculateHashedSecret(B, server.getPrivB(), A).getOutputData();

@@ -445,7 +445,7 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
         UtilitiesSDKCryptoResponse response = null;
 
         // If mechanism is not KDM_HMAC_SHA_256
-        if(nMecIn != 3) {
+        if(nMecIn != KDM_HMAC_SHA256) {
             response =  new UtilitiesSDKCryptoResponse(-4201);
             return response;
         }
@@ -633,10 +633,10 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
             return -4205;
         }
 
-        // If provided mechanism is unknown (1: DES, 2: 3DES, 3: AES)
-        if((nMecIn != 1)&&
-                (nMecIn != 2)&&
-                (nMecIn != 3)) {
+        // If provided mechanism is unknown
+        if((nMecIn != MEC_DES)&&
+                (nMecIn != MEC_3DES)&&
+                (nMecIn != MEC_AES)) {
 
             return -4201;
         }
@@ -653,7 +653,7 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
         // Check the key size with the algorithm
         switch(nMecIn) {
 
-            case 1 :
+            case MEC_DES :
 
                 if(cKeyIn.length != 8) {
 
@@ -681,7 +681,7 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
 
                 break;
 
-            case 2 :
+            case MEC_3DES :
 
                 if((cKeyIn.length != 16)&&(cKeyIn.length != 24)) {
 
@@ -867,8 +867,8 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
         System.arraycopy(AESCTR_IV2_A, 0, iv, 0, 8);
         System.arraycopy(AESCTR_IV2_B, 0, iv, 8, 8);
 
-        // AES (3) in mode 4
-        UtilitiesSDKCryptoResponse decryptionResult = UtilitiesSDK.decrypt((byte) 3, (byte) 4, K_b, iv, hexaToBytes(iHex));
+        // AES in mode 4
+        UtilitiesSDKCryptoResponse decryptionResult = UtilitiesSDK.decrypt(MEC_AES, (byte) 4, K_b, iv, hexaToBytes(iHex));
         if (decryptionResult.getReturnCode() != 0) {
             return null;
         }

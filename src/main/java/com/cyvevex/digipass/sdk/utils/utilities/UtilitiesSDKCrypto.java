@@ -51,9 +51,9 @@ public final class UtilitiesSDKCrypto implements UtilitiesSDKConstants {
         }
 
         // If given mechanism is not known
-        if (nMecIn != 1 && nMecIn != 2
-                && nMecIn != 3
-                && nMecIn != 4) {
+        if (nMecIn != MEC_MD5 && nMecIn != MEC_SHA1
+                && nMecIn != MEC_SHA256
+                && nMecIn != MEC_SHA512) {
 
             // Return bad mechanism error
             return new UtilitiesSDKCryptoResponse(-4201);
@@ -62,22 +62,22 @@ public final class UtilitiesSDKCrypto implements UtilitiesSDKConstants {
         // Select the calculator
         switch (nMecIn) {
 
-            case 2:
+            case MEC_SHA1:
 
                 hash = new SHA1Digest();
                 break;
 
-            case 3:
+            case MEC_SHA256:
 
                 hash = new SHA256Digest();
                 break;
 
-            case 4:
+            case MEC_SHA512:
 
                 hash = new SHA512Digest();
                 break;
 
-            case 1:
+            case MEC_MD5:
             default:
 
                 hash = new MD5Digest();
@@ -127,20 +127,20 @@ public final class UtilitiesSDKCrypto implements UtilitiesSDKConstants {
             return new UtilitiesSDKCryptoResponse(-4203);
         }
 
-        // If the mechanism is not known (2: HMAC-SHA1, 3: HMAC-SHA256)
-        if (nMecIn != 3 && nMecIn != 2) {
+        // If the mechanism is not known (HMAC-SHA1 or HMAC-SHA256)
+        if (nMecIn != MEC_SHA256 && nMecIn != MEC_SHA1) {
             return new UtilitiesSDKCryptoResponse(-4201);
         }
 
         // Select the calculator
         switch (nMecIn) {
 
-            case 2:
+            case MEC_SHA1:
 
                 hash = new SHA1Digest();
                 break;
 
-            case 3:
+            case MEC_SHA256:
 
                 hash = new SHA256Digest();
                 break;
@@ -201,13 +201,13 @@ public final class UtilitiesSDKCrypto implements UtilitiesSDKConstants {
         switch (nMecIn) {
 
             // DES
-            case 1:
+            case MEC_DES:
 
                 cipher = new DESEngine();
                 break;
 
             // 3DES
-            case 2:
+            case MEC_3DES:
 
                 cipher = new DESedeEngine();
                 break;

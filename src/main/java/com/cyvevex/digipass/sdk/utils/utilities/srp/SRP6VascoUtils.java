@@ -36,10 +36,10 @@ public class SRP6VascoUtils extends SRP6Util {
 
         GeneralDigest digest;
         switch (mechanism) {
-            case 1:
+            case UtilitiesSDK.MEC_MD5:
                 digest = new MD5Digest();
                 break;
-            case 2:
+            case UtilitiesSDK.MEC_SHA1:
                 digest = new SHA1Digest();
                 break;
             default:
@@ -60,20 +60,20 @@ public class SRP6VascoUtils extends SRP6Util {
      * @throws UtilitiesSDKException If no mechanism can be found for the specified digest.
      */
     static byte getDigestMechanism(Digest digest) throws UtilitiesSDKException {
-        int mechanism;
+        byte mechanism;
         if (digest instanceof MD5Digest) {
-            mechanism = 1;
+            mechanism = UtilitiesSDK.MEC_MD5;
         } else if (digest instanceof SHA1Digest) {
-            mechanism = 2;
+            mechanism = UtilitiesSDK.MEC_SHA1;
         } else if (digest instanceof SHA256Digest) {
-            mechanism = 3;
+            mechanism = UtilitiesSDK.MEC_SHA256;
         } else {
             // Only these three digest types map back to a mechanism; any other digest is reported
             // with the same code as an invalid mechanism.
             throw new UtilitiesSDKException(-4201);
         }
 
-        return (byte) mechanism;
+        return mechanism;
     }
 
     /**
@@ -86,7 +86,7 @@ public class SRP6VascoUtils extends SRP6Util {
     static void validateMechanism(byte mechanism) throws UtilitiesSDKException {
         // The only valid values are 1 (MD5), 2 (SHA-1) and 3 (SHA-256), matching createDigest and
         // getDigestMechanism.
-        if (mechanism != 1 && mechanism != 2 && mechanism != 3) {
+        if (mechanism != UtilitiesSDK.MEC_MD5 && mechanism != UtilitiesSDK.MEC_SHA1 && mechanism != UtilitiesSDK.MEC_SHA256) {
             throw new UtilitiesSDKException(-4201);
         }
     }
@@ -462,8 +462,8 @@ public class SRP6VascoUtils extends SRP6Util {
             outputData.write(secondBlock);
             byte[] message = outputData.toByteArray();
 
-            // Mechanism 3 selects SHA-256 for the HMAC, so the derived key is 32 bytes long.
-            return UtilitiesSDK.hmac((byte) 3, message, key);
+            // The HMAC is on SHA-256, so the derived key is 32 bytes long.
+            return UtilitiesSDK.hmac(UtilitiesSDK.MEC_SHA256, message, key);
         } catch (UtilitiesSDKException e) {
             return new UtilitiesSDKCryptoResponse(e.getReturnErrorCode());
         } catch (Exception e) {

@@ -39,7 +39,7 @@ public final class CryptoHelper {
      */
     public static byte[] computeMac(byte[] data) {
 
-        return UtilitiesSDK.hmac((byte) 3, data, macKey).getOutputData();
+        return UtilitiesSDK.hmac(UtilitiesSDK.MEC_SHA256, data, macKey).getOutputData();
     }
 
     /**
@@ -49,8 +49,8 @@ public final class CryptoHelper {
      */
     public static byte[] decrypt(byte[] data) {
 
-        // AES (3) in mode 2 (CBC)
-        UtilitiesSDKCryptoResponse response = UtilitiesSDK.decrypt((byte) 3, (byte) 2, cipherKey, cipherIv, data);
+        // AES in mode 2 (CBC)
+        UtilitiesSDKCryptoResponse response = UtilitiesSDK.decrypt(UtilitiesSDK.MEC_AES, (byte) 2, cipherKey, cipherIv, data);
 
         return response.getReturnCode() == 0 ? response.getOutputData() : null;
     }

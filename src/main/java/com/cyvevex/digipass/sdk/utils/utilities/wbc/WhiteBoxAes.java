@@ -1,5 +1,6 @@
 package com.cyvevex.digipass.sdk.utils.utilities.wbc;
 
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKConstants;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCrypto;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKException;
@@ -121,7 +122,7 @@ public final class WhiteBoxAes {
      */
     public static UtilitiesSDKCryptoResponse encryptCtrWithMasterKey(byte[] iv, byte[] dataIn) {
 
-        return process(true, (byte) 3, (byte) 4, getMasterTables(), iv, dataIn);
+        return process(true, UtilitiesSDKConstants.MEC_AES, (byte) 4, getMasterTables(), iv, dataIn);
     }
 
     /**
@@ -132,7 +133,7 @@ public final class WhiteBoxAes {
      */
     public static UtilitiesSDKCryptoResponse decryptCtrWithMasterKey(byte[] iv, byte[] dataIn) {
 
-        return process(false, (byte) 3, (byte) 4, getMasterTables(), iv, dataIn);
+        return process(false, UtilitiesSDKConstants.MEC_AES, (byte) 4, getMasterTables(), iv, dataIn);
     }
 
     /**
@@ -147,8 +148,8 @@ public final class WhiteBoxAes {
             return new UtilitiesSDKCryptoResponse(-4205);
         }
 
-        // Only AES (3)
-        if (nMec != 3) {
+        // Only AES
+        if (nMec != UtilitiesSDKConstants.MEC_AES) {
 
             return new UtilitiesSDKCryptoResponse(-4201);
         }
