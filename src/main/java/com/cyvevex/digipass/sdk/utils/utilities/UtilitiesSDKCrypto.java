@@ -14,6 +14,7 @@ import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.macs.HMac;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.modes.CFBBlockCipher;
+import org.bouncycastle.crypto.modes.SICBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 
@@ -253,9 +254,10 @@ public final class UtilitiesSDKCrypto implements UtilitiesSDKConstants {
         // Check mode
         switch (nModeIn) {
 
+            // CTR
             case 4:
 
-                cipher = new org.bouncycastle.crypto.modes.SICBlockCipher(cipher);
+                cipher = new SICBlockCipher(cipher);
                 break;
 
             // CBC
