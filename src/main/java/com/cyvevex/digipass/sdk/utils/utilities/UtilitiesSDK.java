@@ -194,7 +194,7 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
         // Otherwise, return true if there are only zeroes in the byte array or false otherwise
         for (int i = 0; i < idByteArray.length; i++) {
 
-            if (!(idByteArray[i] == 0)) {
+            if (idByteArray[i] != 0) {
 
                 // if non zero is found, return false
                 return false;
@@ -217,7 +217,7 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
     public static boolean isNullOrEmpty(String istring) {
 
         // Return true if the string is null or has no characters
-        return !(null != istring) || istring.length() == 0;
+        return istring == null || istring.length() == 0;
     }
 
     /**
@@ -236,7 +236,7 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
 
             for(i = 0; i < cIn.length; i ++) {
 
-                cIn[i] = (byte)0;
+                cIn[i] = 0;
             }
         }
     }
@@ -365,15 +365,15 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
 
         if (c >= 'a') {
 
-            nValue = (byte) (((byte) c - (byte) 'a') + 10);
+            nValue = (byte) (c - 'a' + 10);
         }
         else if (c >= 'A') {
 
-            nValue = (byte) (((byte) c - (byte) 'A') + 10);
+            nValue = (byte) (c - 'A' + 10);
         }
         else {
 
-            nValue = (byte) ((byte) c - (byte) '0');
+            nValue = (byte) (c - '0');
         }
 
         return nValue;
@@ -441,53 +441,41 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
      */
     public static UtilitiesSDKCryptoResponse deriveKey(byte nMecIn, byte[] shortTermKey, byte[] label, int iterationCount, int longKeyLength){
 
-        // Initialize result
-        UtilitiesSDKCryptoResponse response = null;
-
         // If mechanism is not KDM_HMAC_SHA_256
         if(nMecIn != KDM_HMAC_SHA256) {
-            response =  new UtilitiesSDKCryptoResponse(-4201);
-            return response;
+            return new UtilitiesSDKCryptoResponse(-4201);
         }
 
         // If the short term key is null
         if(shortTermKey == null) {
 
-            response = new UtilitiesSDKCryptoResponse(-4210);
-            return response;
+            return new UtilitiesSDKCryptoResponse(-4210);
         }
 
         // If the label is null
         if(label == null) {
 
-            response = new UtilitiesSDKCryptoResponse(-4211);
-            return response;
+            return new UtilitiesSDKCryptoResponse(-4211);
         }
 
         // The iteration count must be > 0
         if(iterationCount <= 0) {
-            response =  new UtilitiesSDKCryptoResponse(-4212);
-            return response;
+            return new UtilitiesSDKCryptoResponse(-4212);
         }
 
         // If longKeyLength is zero
         if(longKeyLength == 0) {
 
             // Size of output data is equal to zero
-            response = new UtilitiesSDKCryptoResponse(-4209);
-            return response;
+            return new UtilitiesSDKCryptoResponse(-4209);
         }
 
         // Derive short term key
         PBKDF2_HMAC_SHA256 crypto = new PBKDF2_HMAC_SHA256();
 
-        byte[] label2 = label;
+        byte[] dataOut = crypto.generateDerivedKey(shortTermKey,label,iterationCount,longKeyLength);
 
-        byte[] dataOut = crypto.generateDerivedKey(shortTermKey,label2,iterationCount,longKeyLength);
-
-        response = new UtilitiesSDKCryptoResponse(0, dataOut);
-
-        return response;
+        return new UtilitiesSDKCryptoResponse(0, dataOut);
     }
 
     /**
@@ -513,7 +501,6 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
                                                                    byte[] initialVector, byte[] cDataIn) {
 
         // Local variables
-        UtilitiesSDKCryptoResponse cResult = null;
         byte[] cDataOut = null;
         int nReturnCode = 0;
 
@@ -539,9 +526,7 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
         }
 
         // Create the result object
-        cResult = new UtilitiesSDKCryptoResponse(nReturnCode, cDataOut);
-
-        return cResult;
+        return new UtilitiesSDKCryptoResponse(nReturnCode, cDataOut);
     }
 
     /**
@@ -567,7 +552,6 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
                                                      byte[] initialVector, byte[] cDataIn) {
 
         // Local variables
-        UtilitiesSDKCryptoResponse cResult = null;
         byte[] cDataOut = null;
         int nReturnCode = 0;
 
@@ -593,10 +577,7 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
         }
 
         // Create the result
-        cResult = new UtilitiesSDKCryptoResponse(nReturnCode, cDataOut);
-
-        // Return result.
-        return cResult;
+        return new UtilitiesSDKCryptoResponse(nReturnCode, cDataOut);
     }
 
     /**

@@ -64,11 +64,10 @@ public abstract class TaggedObject extends AsnObject implements TaggedType {
      * still hash alike.
      */
     public int hashCode() {
-        int i = this.tagNo;
         if (this.obj != null) {
-            return i ^ this.obj.hashCode();
+            return this.tagNo ^ this.obj.hashCode();
         }
-        return i;
+        return this.tagNo;
     }
 
     public int getTagNo() {

@@ -12,7 +12,6 @@ import com.cyvevex.digipass.sdk.utils.utilities.responses.UtilitiesSDKSecureChan
  */
 public class UtilitiesSDKSecureChannelMessageGenerator implements UtilitiesSDKConstants {
     public static UtilitiesSDKSecureChannelGenerateResponse generateSecureChannelMessage(UtilitiesSDKSecureChannelMessage secureChannelMessage) {
-        UtilitiesSDKSecureChannelGenerateResponse result = null;
         try {
             if (secureChannelMessage == null) {
                 throw new UtilitiesSDKException(-4213);
@@ -23,8 +22,7 @@ public class UtilitiesSDKSecureChannelMessageGenerator implements UtilitiesSDKCo
             appendAuthenticationTag(secureChannelMessage, buffer);
             // toHexString yields lowercase digits, so the whole message is uppercased to give one
             // consistent case.
-            result = new UtilitiesSDKSecureChannelGenerateResponse(0, buffer.toString().toUpperCase());
-            return result;
+            return new UtilitiesSDKSecureChannelGenerateResponse(0, buffer.toString().toUpperCase());
         } catch (UtilitiesSDKException e) {
             // Validation failures come back as their own error code. Anything unexpected is
             // reported as -4299.

@@ -11,7 +11,6 @@ import com.cyvevex.digipass.sdk.utils.utilities.responses.UtilitiesSDKSecureChan
  */
 public class UtilitiesSDKSecureChannelMessageParser implements UtilitiesSDKConstants {
     public static UtilitiesSDKSecureChannelParseResponse parseSecureChannelMessage(String secureChannelMessage) {
-        UtilitiesSDKSecureChannelParseResponse result = null;
         try {
             if (secureChannelMessage == null) {
                 throw new UtilitiesSDKException(-4213);
@@ -26,8 +25,7 @@ public class UtilitiesSDKSecureChannelMessageParser implements UtilitiesSDKConst
                 parseHeader(rawData, parsedMessage);
                 parseBody(rawData, parsedMessage);
                 parseAuthenticationTag(rawData, parsedMessage);
-                result = new UtilitiesSDKSecureChannelParseResponse(0, parsedMessage);
-                return result;
+                return new UtilitiesSDKSecureChannelParseResponse(0, parsedMessage);
             }
         } catch (UtilitiesSDKException e) {
             return new UtilitiesSDKSecureChannelParseResponse(e.getReturnErrorCode());

@@ -197,7 +197,7 @@ public class SerializationR {
                 {
                     for (l = 0; l < 16; l = l + 1) // 16
                     {
-                        typeIA_input_sbox[i][j][k][l] = (byte)((int)(message[msgPtr++]) ^ (int)(inputSboxMask[maskPtr++]));
+                        typeIA_input_sbox[i][j][k][l] = (byte)(message[msgPtr++] ^ inputSboxMask[maskPtr++]);
                     }
                 }
             }
@@ -298,7 +298,7 @@ public class SerializationR {
                     {
                         for (m = 0; m < 4; m = m + 1) // 4
                         {
-                            typeIIs[i][j][k][l][m] = (byte)message[msgPtr++];
+                            typeIIs[i][j][k][l][m] = message[msgPtr++];
                         }
                     }
                 }
@@ -518,7 +518,7 @@ public class SerializationR {
                 {
                     for (l = 0; l < 16; l = l + 1) // 16
                     {
-                        typeIB_output_sbox_inv[i][j][k][l] = (byte)((int)message[msgPtr++] ^ (int)inverseOutputSboxMask[maskPtr++]);
+                        typeIB_output_sbox_inv[i][j][k][l] = (byte)(message[msgPtr++] ^ inverseOutputSboxMask[maskPtr++]);
                     }
                 }
             }
@@ -533,8 +533,8 @@ public class SerializationR {
         
         l = 0;
         l = l + (b0 & 0x00ff);
-        l = l + ((int)(b1 & 0x00ff) << 8);
-        l = l + ((int)(b2 & 0x00ff) << 16);
+        l = l + ((b1 & 0x00ff) << 8);
+        l = l + ((b2 & 0x00ff) << 16);
         l = l + ((long)(b3 & 0x00ff) << 24);
         l = l + ((long)(b4 & 0x00ff) << 32);
         l = l + ((long)(b5 & 0x00ff) << 40);
@@ -550,9 +550,9 @@ public class SerializationR {
         
         i = 0;
         i = i + (b0 & 0x00ff);
-        i = i + ((int)(b1 & 0x00ff) << 8);
-        i = i + ((int)(b2 & 0x00ff) << 16);
-        i = i + ((int)(b3 & 0x00ff) << 24);
+        i = i + ((b1 & 0x00ff) << 8);
+        i = i + ((b2 & 0x00ff) << 16);
+        i = i + ((b3 & 0x00ff) << 24);
         
         return(i);
     }
