@@ -982,22 +982,22 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
         //2- A run of '0' with a single other character at one end is weak.
         if (((data[0] == '0') ^
                 (data[data.length-1] == '0'))
-                && (countZeroBytes(data)) == data.length - 1) {
+                && (countZeroDigits(data)) == data.length - 1) {
             return true;
         }
 
         //3- Signed variations between two consecutive values should be verified.
         // We will apply this test to each values in turn.
-        int[] calculatedResult = new int[data.length - 1];
-        for (int i = 0; i < calculatedResult.length; i++) {
-            calculatedResult[i] = data[i] - data[i + 1];
+        int[] variations = new int[data.length - 1];
+        for (int i = 0; i < variations.length; i++) {
+            variations[i] = data[i] - data[i + 1];
         }
 
         //4- Verify variations.
         // If result between entry 'i' and 'i+1' repeated twice, validate it as uniform run.
-        for (int i = 0; i < calculatedResult.length - 1; i++) {
+        for (int i = 0; i < variations.length - 1; i++) {
 
-            if (calculatedResult[i] != calculatedResult[i + 1]) {
+            if (variations[i] != variations[i + 1]) {
                 // Two differences were noted, exiting.
                 return false;
             }
@@ -1007,7 +1007,7 @@ public final class UtilitiesSDK implements UtilitiesSDKConstants {
         return true;
     }
 
-    private static int countZeroBytes(byte[] pData) {
+    private static int countZeroDigits(byte[] pData) {
 
         int nZeroCount = 0;
 

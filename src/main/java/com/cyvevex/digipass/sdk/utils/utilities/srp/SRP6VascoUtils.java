@@ -395,17 +395,17 @@ public class SRP6VascoUtils extends SRP6Util {
 
             // The order of the fields written below sets M1; client and server must use the same
             // order, or their M1 values will never match.
-            ByteArrayOutputStream sha256Session = new ByteArrayOutputStream();
-            sha256Session.write(xorBytes(hashIntegerWithMechanism(mechanism, N), hashIntegerWithMechanism(mechanism, g)));
-            sha256Session.write(hashWithMechanism(mechanism, identity));
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            data.write(xorBytes(hashIntegerWithMechanism(mechanism, N), hashIntegerWithMechanism(mechanism, g)));
+            data.write(hashWithMechanism(mechanism, identity));
             // Salt and K are written as raw bytes; A and B use their minimal unsigned encoding,
             // with no length prefixes.
-            sha256Session.write(salt);
-            sha256Session.write(BigIntegers.asUnsignedByteArray(A));
-            sha256Session.write(BigIntegers.asUnsignedByteArray(B));
-            sha256Session.write(K);
+            data.write(salt);
+            data.write(BigIntegers.asUnsignedByteArray(A));
+            data.write(BigIntegers.asUnsignedByteArray(B));
+            data.write(K);
 
-            byte[] M1 = hashWithMechanism(mechanism, sha256Session.toByteArray());
+            byte[] M1 = hashWithMechanism(mechanism, data.toByteArray());
             return new UtilitiesSDKCryptoResponse(0, M1);
         } catch (UtilitiesSDKException e) {
             return new UtilitiesSDKCryptoResponse(e.getReturnErrorCode());
