@@ -374,7 +374,7 @@ public final class WhiteBoxAes {
             int col = 0;
             int r = 0;
 
-            // 1. Input encoding, then the input nibble maps
+            // Input encoding, then the input nibble maps
             for (row = 0; row < 4; row++) {
                 for (col = 0; col < 4; col++) {
                     v[row * 4 + col] = in[inOff + row + 4 * col];
@@ -387,21 +387,21 @@ public final class WhiteBoxAes {
                 }
             }
 
-            // 2-3. Type IA and its Type IV
+            // Type IA and its Type IV
             typeI(state, typeIAs, typeIV_IAs);
 
-            // 4. Rounds 1 to 9: Type II and Type III, each with its Type IV
+            // Rounds 1 to 9: Type II and Type III, each with its Type IV
             for (r = 0; r < 9; r++) {
                 shiftRows(state);
                 typeII(state, typeIIs[r], typeIV_IIs[r]);
                 typeII(state, typeIIIs[r], typeIV_IIIs[r]);
             }
 
-            // 5. Round 10: Type IB and its Type IV
+            // Round 10: Type IB and its Type IV
             shiftRows(state);
             typeI(state, typeIBs, typeIV_IBs);
 
-            // 6. Output nibble maps, then the output decoding
+            // Output nibble maps, then the output decoding
             for (row = 0; row < 4; row++) {
                 for (col = 0; col < 4; col++) {
                     v[row * 4 + col] = (byte) nibbleMap(typeIB_output_sbox_inv[row][col], (byte) state[row][col]);
