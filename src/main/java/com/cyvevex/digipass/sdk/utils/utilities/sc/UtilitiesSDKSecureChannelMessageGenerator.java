@@ -27,8 +27,8 @@ public class UtilitiesSDKSecureChannelMessageGenerator implements UtilitiesSDKCo
             // Validation failures come back as their own error code. Anything unexpected is
             // reported as -4299.
             return new UtilitiesSDKSecureChannelGenerateResponse(e.getReturnErrorCode());
-        } catch (Exception e2) {
-            return new UtilitiesSDKSecureChannelGenerateResponse(-4299, e2);
+        } catch (Exception e) {
+            return new UtilitiesSDKSecureChannelGenerateResponse(-4299, e);
         }
     }
 

@@ -29,8 +29,8 @@ public class UtilitiesSDKSecureChannelMessageParser implements UtilitiesSDKConst
             }
         } catch (UtilitiesSDKException e) {
             return new UtilitiesSDKSecureChannelParseResponse(e.getReturnErrorCode());
-        } catch (Exception e2) {
-            return new UtilitiesSDKSecureChannelParseResponse(-4299, e2);
+        } catch (Exception e) {
+            return new UtilitiesSDKSecureChannelParseResponse(-4299, e);
         }
     }
 
